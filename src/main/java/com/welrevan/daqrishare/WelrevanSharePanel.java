@@ -40,8 +40,7 @@ public class WelrevanSharePanel {
 	
 	private Activity unityActivity;
 	/**
-	 * Options decoded from the mask by the latest createSharePanel; processIntent indexes this
-	 * array with the tapped item position.
+	 * Options decoded from the mask by the latest createSharePanel.
 	 */
 	private ShareOption[] myOptions;
 	private String myShareContent;
@@ -398,11 +397,11 @@ public class WelrevanSharePanel {
     }
 	
     /**
-     * choice is the position of the tapped item and indexes myOptions; Facebook and Twitter share
-     * one handler that looks up the app for each option.
+     * choice is the position of the tapped item and indexes buttons, whose labels are the option
+     * names; Facebook and Twitter share one handler that looks up the app for each option.
      */
     private void processIntent(int choice){
-    	ShareOption shareOption = myOptions[choice];
+    	ShareOption shareOption = ShareOption.valueOf(buttons.get(choice));
     	switch(shareOption){
 	    	case Facebook :
 	    	case Twitter :

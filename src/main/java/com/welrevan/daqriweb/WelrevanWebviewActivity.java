@@ -431,7 +431,7 @@ public class WelrevanWebviewActivity extends Activity {
     	
     	myControlLayout = new LinearLayout(this);
     	LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, height);
-    	myMainLayout.addView(myControlLayout);
+    	myMainLayout.addView(myControlLayout, params);
     	myControlLayout.setOrientation(LinearLayout.HORIZONTAL);    	
     	myControlLayout.setFocusable(true); 
     	myControlLayout.setFocusableInTouchMode(true);
