@@ -9,18 +9,11 @@ import android.app.Dialog;
 
 public enum YouTubeInitializationResult
 {
-	INVALID_DEVELOPER_KEY(false);
-
-	private final boolean userRecoverable;
-
-	YouTubeInitializationResult(boolean userRecoverable)
-	{
-		this.userRecoverable = userRecoverable;
-	}
+	INVALID_DEVELOPER_KEY;
 
 	public boolean isUserRecoverableError()
 	{
-		return userRecoverable;
+		return false;
 	}
 
 	/** A plain dialog naming the error; requestCode is unused, as no recovery activity exists here. */
