@@ -119,6 +119,11 @@ public class WelrevanExample
 		share.createSharePanel("Share", "OnShare", "I scored 300 points", "New high score", "friend@example.com", "", 1 | 2 | 4 | 8, "", "", 23);
 		tap("Text");
 
+		section("Share panel with an image: tap Gallery");
+		share.createSharePanel("Share", "OnShare", "I scored 300 points", "New high score", "", "/sdcard/score.png", 32, "", "", 24);
+		tap("Gallery");
+		System.out.println("media store row " + shadowOf(unity.getContentResolver()).getInsertStatements().get(0).getContentValues());
+
 		section("Direct share calls");
 		System.out.println("isEmailAvailable " + share.isEmailAvailable() + ", isSMSAvailable " + share.isSMSAvailable() + ", isPrintAvailable " + share.isPrintAvailable());
 		share.sendEmail("Share", "OnEmail", "friend@example.com", "Score", "<b>300</b> points", true, "", "");

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.welrevan.UnityHost;
 import com.welrevan.daqriweb.WelrevanWebviewActivity;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.List;
 
@@ -90,6 +92,20 @@ public class WelrevanSharePanelTest
 		assertTrue(share.isShowing());
 		UnityHost.click(share, AlertDialog.BUTTON_NEUTRAL);
 		assertEquals(List.of("Game.OnShare(4)"), UnityHost.messages());
+	}
+
+	@Test
+	public void galleryRegistersTheImageInTheMediaStore()
+	{
+		panel.createSharePanel("Game", "OnShare", "c", "m", "", "/data/pic.png", 32, "", "", 7);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+
+		List<ShadowContentResolver.InsertStatement> inserts = shadowOf(unity.getContentResolver()).getInsertStatements();
+		assertEquals(1, inserts.size());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, inserts.get(0).getUri());
+		assertEquals("/data/pic.png", inserts.get(0).getContentValues().getAsString(MediaStore.Images.Media.DATA));
+		assertEquals("image/png", inserts.get(0).getContentValues().getAsString(MediaStore.Images.Media.MIME_TYPE));
+		assertEquals(List.of("Game.OnShare(7)"), UnityHost.messages());
 	}
 
 	@Test
