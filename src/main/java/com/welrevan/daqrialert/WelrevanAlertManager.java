@@ -41,8 +41,7 @@ private AlertDialog myAlertDialog;
 
 /**
  * addText and addText2 matter only for messages of 255 characters or fewer; addText2 lays out two
- * fields regardless of addText, but the first field's TextWatcher is attached only when addText is
- * true.
+ * fields, each with its TextWatcher, regardless of addText.
  */
 public void createAlert(final String message,
                         final String title,
@@ -169,13 +168,13 @@ public void createAlert(final String message,
 					// so characters stay shown; with one max line and the newline stripping below,
 					// each value stays on a single line.
 					txField.setFilters(new InputFilter[] {new InputFilter.LengthFilter(128) });
-					txField.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					txField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					txField.setMaxLines(1);
 					ll.addView(txField);
 					
 					txField2.setHint(hintText2);
 					txField2.setFilters(new InputFilter[] {new InputFilter.LengthFilter(128) });
-					txField2.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					txField2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					txField2.setMaxLines(1);
 
 					ll.addView(txField2);
@@ -188,7 +187,7 @@ public void createAlert(final String message,
 					{
 						txField.setHint(hintText);
 						txField.setFilters(new InputFilter[] {new InputFilter.LengthFilter(128) });
-						txField.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+						txField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 						txField.setMaxLines(1);
 						builder.setView(txField);
 					}
@@ -268,7 +267,7 @@ public void createAlert(final String message,
 				// Created before the watchers are attached because they look up the OK button
 				// through myAlertDialog.
 				myAlertDialog = builder.create();
-				if(addText)
+				if(addText || addText2)
 				{
 					txField.addTextChangedListener(new TextWatcher()
 					{
@@ -286,9 +285,9 @@ public void createAlert(final String message,
 							Button bt = myAlertDialog.getButton(okButton);
 							// Walks from the end so a removal only shifts characters already
 							// checked: "a\nb" checks b at i=3, removes the newline at i=2 giving
-							// "ab", then checks a at i=1. The replace re-enters this watcher, but
-							// that pass finds no newline and only updates the button.
-							for(int i = s.length();i > 0;i--)
+							// "ab", then checks a at i=1. The replace re-enters this watcher, which
+							// may strip further newlines, so i is kept within the shortened text.
+							for(int i = s.length();i > 0;i = Math.min(i - 1, s.length()))
 							{
 								if(s.subSequence(i-1, i).toString().equals("\n"))
 								{
@@ -327,7 +326,7 @@ public void createAlert(final String message,
 							// Same stripping and enabling as the first field's watcher, so typing
 							// in either field re-evaluates OK.
 							Button bt = myAlertDialog.getButton(okButton);
-							for(int i = s.length();i > 0;i--)
+							for(int i = s.length();i > 0;i = Math.min(i - 1, s.length()))
 							{
 								if(s.subSequence(i-1, i).toString().equals("\n"))
 								{

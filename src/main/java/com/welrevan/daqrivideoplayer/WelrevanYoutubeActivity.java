@@ -82,8 +82,12 @@ public class WelrevanYoutubeActivity extends YouTubeBaseActivity implements YouT
 	@Override
 	public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored)
 	{
-		// loadVideo starts playback as soon as the video is ready.
-		player.loadVideo(videoID);		
+		// A restored player resumes its own playback; otherwise loadVideo starts playback as soon
+		// as the video is ready.
+		if(!wasRestored)
+		{
+			player.loadVideo(videoID);
+		}
 		player.setPlaybackEventListener(new YouTubePlayer.PlaybackEventListener()
 		{
 			@Override public void onSeekTo(int pos) {}

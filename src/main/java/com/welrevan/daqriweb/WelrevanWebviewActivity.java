@@ -188,15 +188,16 @@ public class WelrevanWebviewActivity extends Activity {
 	 */
 	public void replaceWebVew(VideoView vView){
 		myVideoView = vView;
+		int index = myMainLayout.indexOfChild(myWebView);
 		myMainLayout.removeView(myWebView);
-		myMainLayout.addView(myVideoView, new LinearLayout.LayoutParams(
+		myMainLayout.addView(myVideoView, index, new LinearLayout.LayoutParams(
     			ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 	
 	public void restoreWebVew(){
+		int index = myMainLayout.indexOfChild(myVideoView);
 		myMainLayout.removeView(myVideoView);
-		myMainLayout.addView(myWebView, new LinearLayout.LayoutParams(
-    			ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		myMainLayout.addView(myWebView, index, myWebView.getLayoutParams());
 	}
 	
 	/**
@@ -564,7 +565,7 @@ public class WelrevanWebviewActivity extends Activity {
 		final EditText text = new EditText(this);
 		text.setHint("Favorites Name");
 		text.setFilters(new InputFilter[] { new InputFilter.LengthFilter(62) });
-		text.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+		text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		text.setMaxLines(1);
 		text.setText(myWebView.getTitle().length() > 62 ? myWebView.getTitle().substring(0,62) : myWebView.getTitle());
 		
@@ -578,7 +579,7 @@ public class WelrevanWebviewActivity extends Activity {
                 if(!savedStr.equals("")){
     				savedStr += ">";
     			}	
-                savedStr += text.getText().toString() + ">" + myWebView.getUrl();
+                savedStr += text.getText().toString().replace(">", "") + ">" + myWebView.getUrl();
             }
         });
 
@@ -608,7 +609,7 @@ public class WelrevanWebviewActivity extends Activity {
 				Button bt =  mySaveDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 				
 				//Remove any new line characters in the user string
-				for(int i = s.length(); i > 0; i--){
+				for(int i = s.length(); i > 0; i = Math.min(i - 1, s.length())){
 					if(s.subSequence(i-1, i).toString().equals("\n")){
 						s.replace(i-1, i, "");
 					}
@@ -715,7 +716,9 @@ public class WelrevanWebviewActivity extends Activity {
 	    Bitmap bm = null;
 	    
 	    try{
-	    	bm = BitmapFactory.decodeStream((InputStream) new URL(url).getContent());
+	    	InputStream in = (InputStream) new URL(url).getContent();
+	    	bm = BitmapFactory.decodeStream(in);
+	    	in.close();
 	    } catch (Exception e) {
 	      e.printStackTrace();
 	    }

@@ -51,6 +51,20 @@ public class WelrevanAlertManagerTest
 	}
 
 	@Test
+	public void pastedLineBreaksAreStrippedFromEitherField()
+	{
+		manager.createAlert("Sign in", "Account", "Game", "OnAlert", false, true, true, "name", "pin", "OnText");
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		List<EditText> fields = UnityHost.find(shadowOf(dialog).getView(), EditText.class);
+
+		fields.get(0).setText("alice\nsmith\n");
+		fields.get(1).setText("4\n2\n");
+
+		UnityHost.click(dialog, AlertDialog.BUTTON_NEUTRAL);
+		assertEquals(List.of("Game.OnAlert(ok)", "Game.OnText(alicesmith|||42)"), UnityHost.messages());
+	}
+
+	@Test
 	public void buttonsAndBackAnswerOkOrCancel()
 	{
 		manager.createAlert("Saved", "Done", "Game", "OnAlert", false, false, false, "", "", "OnText");

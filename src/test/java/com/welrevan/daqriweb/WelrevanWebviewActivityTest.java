@@ -73,7 +73,7 @@ public class WelrevanWebviewActivityTest
 		ShadowLog.reset();
 		WelrevanWebviewActivity web = open(false, false, true, 0);
 		save(web, "A");
-		save(web, "B");
+		save(web, "B\n\n");
 		web.onBackPressed();
 		assertEquals(List.of("Game.OnClose()", "Game.OnSave(A>" + URL + ">B>" + URL + ")"), UnityHost.messages());
 	}
