@@ -159,7 +159,6 @@ public void createAlert(final String message,
 				if(addText2)
 				{
 					LinearLayout ll = new LinearLayout(unityActivity);
-					LinearLayout.LayoutParams lpll = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT);
 	                builder.setView(ll);
 					ll.setOrientation(LinearLayout.VERTICAL);
 					
