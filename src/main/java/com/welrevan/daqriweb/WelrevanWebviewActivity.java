@@ -293,7 +293,7 @@ public class WelrevanWebviewActivity extends Activity {
     	
     	mySubLayout.setFocusable(true); 
     	mySubLayout.setFocusableInTouchMode(true);
-    	mySubLayout.setBackgroundColor(-0x555556);
+    	mySubLayout.setBackgroundColor(0xFFAAAAAA);
     	
     	//Create the done button
 		doneButton = new Button(this);
@@ -436,7 +436,7 @@ public class WelrevanWebviewActivity extends Activity {
     	myControlLayout.setOrientation(LinearLayout.HORIZONTAL);    	
     	myControlLayout.setFocusable(true); 
     	myControlLayout.setFocusableInTouchMode(true);
-    	myControlLayout.setBackgroundColor(-0x555556);	
+    	myControlLayout.setBackgroundColor(0xFFAAAAAA);	
     	
     	// Refresh Button
     	refreshButton = new ImageButton(this);
