@@ -616,7 +616,7 @@ public class WelrevanWebviewActivity extends Activity {
 				}
 				
 				// An empty name disables the save button.
-				bt.setEnabled(s.length() > 0 ? true : false);		
+				bt.setEnabled(s.length() > 0);		
 			}
 		});
 	}
@@ -729,7 +729,7 @@ public class WelrevanWebviewActivity extends Activity {
 		if(packages != null){
 			packages.clear();
 		}else{
-			packages = new HashMap<WelrevanWebviewActivity.ShareOption, String>();
+			packages = new HashMap<ShareOption, String>();
 		}
 		
 		// A dummy plain-text send intent, used only to list which installed activities accept
