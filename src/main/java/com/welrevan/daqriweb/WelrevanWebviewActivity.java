@@ -704,10 +704,10 @@ public class WelrevanWebviewActivity extends Activity {
 		// Stops the page, brings the existing Unity activity's class back to the front, then
 		// finishes this activity.
 		myWebView.stopLoading();
-		Intent temp = new Intent(this, myUnityActivity.getClass());
-		temp.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		Intent intent = new Intent(this, myUnityActivity.getClass());
+		intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
-		startActivity(temp);
+		startActivity(intent);
 		finish();	
 	}
 
@@ -734,14 +734,14 @@ public class WelrevanWebviewActivity extends Activity {
 		
 		// A dummy plain-text send intent, used only to list which installed activities accept
 		// shares.
-		Intent temp = new Intent(Intent.ACTION_SEND);
-		temp.setType("text/plain");
-		temp.putExtra(Intent.EXTRA_SUBJECT, "test");
-		temp.putExtra(Intent.EXTRA_TEXT, "test");
+		Intent shareIntent = new Intent(Intent.ACTION_SEND);
+		shareIntent.setType("text/plain");
+		shareIntent.putExtra(Intent.EXTRA_SUBJECT, "test");
+		shareIntent.putExtra(Intent.EXTRA_TEXT, "test");
 		
 		// Stored in the static list that findPackage scans; resolved through the Unity activity's
 		// package manager.
-		list = myUnityActivity.getPackageManager().queryIntentActivities(temp, PackageManager.MATCH_DEFAULT_ONLY);
+		list = myUnityActivity.getPackageManager().queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
 		
 		findPackage(ShareOption.Facebook, 	new String[]{"com.facebook.katana"});
 		findPackage(ShareOption.Twitter, 	new String[]{"com.twitter.android", "com.twidroid", "com.handmark.tweetcaster", "com.thedeck.android"} );
@@ -752,15 +752,15 @@ public class WelrevanWebviewActivity extends Activity {
 	 * earlier entries take priority. If the second and third Twitter prefixes are both installed,
 	 * the second one's package is stored.
 	 */
-	private void findPackage(ShareOption shareOption, String str[]){
+	private void findPackage(ShareOption shareOption, String apps[]){
 		
 		boolean found = false;
 		String p = null;
-		for(int i = 0; i < str.length; i++){
+		for(int i = 0; i < apps.length; i++){
 	
 			for(ResolveInfo res : list){
 				p = res.activityInfo.packageName;		
-				if(p != null && p.startsWith(str[i])){
+				if(p != null && p.startsWith(apps[i])){
 					found = true;
 					break;
 				}
