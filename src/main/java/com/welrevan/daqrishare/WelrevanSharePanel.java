@@ -373,7 +373,7 @@ public class WelrevanSharePanel {
 	 * Shown when shareSocial finds no app for the chosen network; Ok shows the share panel again,
 	 * which the item tap had closed.
 	 */
-	private void createAlertDialog(final String missingPackage) {
+	private void createAlertDialog(final String missingService) {
         if( myAlertDialog != null ) {
         	myAlertDialog.cancel();
         	myAlertDialog = null;
@@ -382,8 +382,8 @@ public class WelrevanSharePanel {
 		AlertDialog.Builder builder = new AlertDialog.Builder( unityActivity );
 		builder.setTitle("Login Required");
 		builder.setIcon(0);
-		// missingPackage is the option name, such as "Twitter", not a package name.
-		builder.setMessage("Please login to " + missingPackage + " on your device to share content.");
+		// missingService is the option name, such as "Twitter".
+		builder.setMessage("Please login to " + missingService + " on your device to share content.");
 		builder.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick( DialogInterface dialog, int which ){

@@ -529,7 +529,7 @@ public class WelrevanWebviewActivity extends Activity {
 	}
 	
 	// Allow the user to login if the required app is not signed in
-	private void createAlertDialog(String missingPackage){
+	private void createAlertDialog(String missingService){
 		if(myAlertDialog != null){
 			myAlertDialog.cancel();
 			myAlertDialog = null;
@@ -538,7 +538,7 @@ public class WelrevanWebviewActivity extends Activity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Login Required");
 		builder.setIcon(0);
-		builder.setMessage("Please login to " + missingPackage + " on your device to share content.");
+		builder.setMessage("Please login to " + missingService + " on your device to share content.");
 		
 		builder.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
